@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
+import com.robot.tuling.constant.Config;
 import com.robot.tuling.down.BaseProgressDialog;
 import com.robot.tuling.down.DownloadControl;
 import com.robot.tuling.down.DownloadUpdateDialg;
@@ -31,7 +32,7 @@ public class AppStore {
 
     private Context mContext = null;
     private Handler mHandler = null;
-    private String url_req = "https://api.example/channel/url.php?channel=";
+    private String url_req = Config.URL_REQ;
     private String url_home = "360_zk";
     private String url_go = "https://go.example/url/index.php";
     private String bl_channel = "blsy";

@@ -1,0 +1,10 @@
+package com.robot.tuling.ui;
+
+import android.app.Activity;
+
+/**
+ * 界面的基类
+ */
+public class BaseActivity extends Activity {
+
+}

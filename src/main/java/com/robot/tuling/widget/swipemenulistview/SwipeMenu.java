@@ -1,0 +1,5 @@
+package com.robot.tuling.widget.swipemenulistview;
+
+public class SwipeMenu {
+
+}
