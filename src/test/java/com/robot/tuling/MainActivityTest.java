@@ -70,7 +70,7 @@ public class MainActivityTest extends StandInTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(5000, () -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing() && dialog instanceof DownloadUpdateDialg);
+        assertTrue(dialog.isShowing() && dialog.getClass() == DownloadUpdateDialg.class);
         // 连按两次返回键回到桌面
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
