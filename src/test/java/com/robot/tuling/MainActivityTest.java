@@ -84,6 +84,12 @@ public class MainActivityTest extends StandInTest {
         assertFalse(waitFor(1000, () -> ShadowDialog.getLatestDialog() != null));
         server.stop(0);
 
+        // 版本标记不是数字时不提示，也不崩溃
+        serve("", "1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(waitFor(1000, () -> ShadowDialog.getLatestDialog() != null));
+        server.stop(0);
+
         // 服务器没有响应
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(waitFor(5000, () -> "网络不给力".equals(ShadowToast.getTextOfLatestToast())));

@@ -64,7 +64,13 @@ public class AppStore {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case MSG_SUCEE: {
-                            int flag_code = Integer.valueOf(flag.replace(".",""));
+                            int flag_code;
+                            try {
+                                flag_code = Integer.valueOf(flag.replace(".",""));
+                            } catch (NumberFormatException e) {
+                                //版本标记无效，不提示升级
+                                break;
+                            }
                             if(bl_version_code < flag_code ){
                                 //弹窗升级
                                 dialogShow();
@@ -134,13 +140,15 @@ public class AppStore {
                                             Message msg = new Message();
                                             msg.what = MSG_FAIL;
                                             msg.getData().putString("err",err);
-                                            mHandler.sendEmptyMessage(MSG_FAIL);
+                                            mHandler.sendMessage(msg);
                                         }
                                     }
                                 }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        response.close();
                     }
                 }
             });
