@@ -47,7 +47,7 @@ public class AppStore {
 
     public AppStore(Context context) {
         mContext = context;
-        bl_channel = (String) "" + AppTools.getApplicationMetaData("BL_CHANNEL", mContext);
+        bl_channel = "" + AppTools.getApplicationMetaData("BL_CHANNEL", mContext);
         update_type  = AppTools.getApplicationMetaData("UPDATE_TYPE", mContext);
         PackageInfo pinfo = null;
         try {
@@ -125,7 +125,6 @@ public class AppStore {
                                         url_go = temp.optString("url");
                                         flag = temp.optString("flag");
                                         autoUpdate = temp.optString("status");
-                                        url_go =temp.optString("url");
 
                                         if (mHandler != null) {
                                             mHandler.sendEmptyMessage(MSG_SUCEE);
@@ -228,8 +227,7 @@ public class AppStore {
             if(TextUtils.isEmpty(pk)){
                 pk = getAppPackageName();
             }
-            String id = pk;
-            DownloadControl.getInstance().initAndStartDownload(context,url, id,dialog);
+            DownloadControl.getInstance().initAndStartDownload(context,url, pk,dialog);
         }
     }
 
