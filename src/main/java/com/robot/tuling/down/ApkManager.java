@@ -130,9 +130,9 @@ public class ApkManager {
 
         String pkName = getListenedPkName();
 
-        JSONObject installOne = new JSONObject();
+        JSONObject deleteOne = new JSONObject();
         try {
-            installOne.put("package",pkName);
+            deleteOne.put("package",pkName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -141,11 +141,9 @@ public class ApkManager {
 
     public static void ntfDownloadPackage(Context context, String name){
 
-        final String pkName = name;
-
         JSONObject downloadOne = new JSONObject();
         try {
-            downloadOne.put("package",pkName);
+            downloadOne.put("package",name);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -204,17 +202,13 @@ public class ApkManager {
     public static String getOperatePackage(Context context, Intent intent){
 
 
-        ComponentName componentName = intent.getComponent();
-
         String dataString = intent.getDataString();
         String packageNameEx = "";
-        String opType = intent.getStringExtra("mData");
 
         if(dataString != null && !dataString.equals("package"+ getAppProcessName(context))) {
-            JSONObject outvalue = new JSONObject();
             String[] dataArray = dataString.split(":");
             if (dataArray.length >= 2) {
-                packageNameEx = dataArray[1].toString();
+                packageNameEx = dataArray[1];
             }
         }
         return packageNameEx;

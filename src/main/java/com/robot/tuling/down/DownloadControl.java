@@ -81,10 +81,10 @@ public class DownloadControl {
         DownloadManager.getInstance(context).cancelAll();
     }
 
-    public void notifyUiRefresh(String fileName, float cur, float total){
+    public void notifyUiRefresh(String packageName, float cur, float total){
         JSONObject obj = new JSONObject();
         try {
-            obj.put("package",fileName);
+            obj.put("package",packageName);
             obj.put("total",total);
             obj.put("cur",cur);
         } catch (JSONException e) {
