@@ -5,9 +5,10 @@ import android.content.Context;
 
 import com.robot.tuling.R;
 
-public abstract class BaseProgressDialog extends Dialog {/**
-     * 自定义ProgressDialog的基类，使用Custom_Progress样式
-     */
+/**
+ * 自定义ProgressDialog的基类，使用Custom_Progress样式
+ */
+public abstract class BaseProgressDialog extends Dialog {
     public BaseProgressDialog(Context context) {
         super(context,R.style.Custom_Progress);
     }

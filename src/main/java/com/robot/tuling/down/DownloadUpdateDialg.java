@@ -22,8 +22,8 @@ public class DownloadUpdateDialg extends BaseProgressDialog implements BaseProgr
     protected DownloadUpdateDialg(Context context, int layoutId) {
         super(context);
         setContentView(layoutId);
-        mBtnUpdate = (Button) findViewById(R.id.btn_update);
-        mProgressBar = (ProgressBar) findViewById(R.id.pb_download);
+        mBtnUpdate = findViewById(R.id.btn_update);
+        mProgressBar = findViewById(R.id.pb_download);
     }
 
     @Override

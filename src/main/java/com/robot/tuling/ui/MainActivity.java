@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
 
         mAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.lv_message)).setAdapter(mAdapter);
-        mEtMsg = (EditText) findViewById(R.id.et_msg);
+        mEtMsg = findViewById(R.id.et_msg);
         findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
